@@ -13,7 +13,7 @@ import com.lanrania.module_custom.databinding.ItemOfficeBrowserFileBinding
 
 import java.util.Locale
 
-private class BrowserFileAdapter(
+internal class BrowserFileAdapter(
     private val onOpen: (LocalOfficeFile) -> Unit
 ) : ListAdapter<LocalOfficeFile, BrowserFileAdapter.FileViewHolder>(DIFF_CALLBACK) {
 

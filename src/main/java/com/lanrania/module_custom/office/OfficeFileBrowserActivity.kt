@@ -14,6 +14,7 @@ import com.lanrania.lib_base.viewmodel.BaseViewModel
 import com.lanrania.module_custom.R
 import com.lanrania.module_custom.databinding.ActivityOfficeFileBrowserBinding
 import com.lanrania.permission.PermissionRequester
+import com.rz.lib_user.UserInfoManger
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -233,11 +234,11 @@ class OfficeFileBrowserActivity : MVVMBaseActivity<BaseViewModel, ActivityOffice
             else -> {
                 OfficeLoadingActivity.startImportedFile(
                     context = this,
-                    name = file.name,
+                    fileName = file.name,
                     fileType = fileTypeForImport(file),
-                    uri = file.contentUri?.toString(),
-                    path = file.path,
-                    finishCurrent = closeCurrent
+                    sourceUri = file.contentUri?.toString(),
+                    sourcePath = file.path,
+                    onLaunched = closeCurrent
                 )
             }
         }
@@ -254,6 +255,19 @@ class OfficeFileBrowserActivity : MVVMBaseActivity<BaseViewModel, ActivityOffice
         binding.rvBrowserFiles.isEnabled = !opening
         binding.rvBrowserFiles.alpha = if (opening) 0.56f else 1f
         binding.progressBar.isVisible = opening || isLoading
+    }
+
+    /**
+     * Local files when storage access is granted, plus the server's files when logged in, newest
+     * first. The Boolean is true when the cloud part could not be loaded.
+     */
+    private suspend fun loadFilesInBackground(context: Context): Pair<List<LocalOfficeFile>, Boolean> {
+        val localFiles = if (LocalOfficeFileScanner.hasStorageAccess(context)) LocalOfficeFileScanner.scan(context) else emptyList()
+        val cloudFiles = runCatching {
+            check(UserInfoManger.checkLogin() && !UserInfoManger.getToken().isNullOrBlank()) { "未登录" }
+            OfficeDemoApi.requireData(OfficeDemoApi.service.getFiles()).map { it.toBrowserFile() }
+        }
+        return (localFiles + cloudFiles.getOrDefault(emptyList())).sortedByDescending { it.modifyTime } to cloudFiles.isFailure
     }
 
     private fun OfficeFileItem.toBrowserFile(): LocalOfficeFile {

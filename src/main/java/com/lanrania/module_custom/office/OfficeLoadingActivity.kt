@@ -3,6 +3,7 @@ package com.lanrania.module_custom.office
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.SystemClock
 import android.widget.Toast
 import androidx.core.view.isVisible
@@ -18,10 +19,14 @@ import com.lanrania.module_custom.ui.document.OfficeRecentDocumentStore
 import com.lanrania.module_custom.ui.template.OfficeTemplateItem
 import com.rz.lib_user.UserInfoManger
 import com.rz.lib_user.ui.OneClickLoginActivity
+import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class OfficeLoadingActivity : MVVMBaseActivity<BaseViewModel, ActivityOfficeLoadingBinding>() {
     companion object {
@@ -272,4 +277,39 @@ class OfficeLoadingActivity : MVVMBaseActivity<BaseViewModel, ActivityOfficeLoad
         throw IllegalStateException(response.msg ?: "新建失败：${response.code}")
     }
 
+    /**
+     * Runs one task against the server and gives the file id with its editor URL. A failure carries
+     * the server msg when there is one, otherwise a Chinese message.
+     */
+    private suspend fun loadTaskResult(task: OfficeLoadingTask, context: Context): Result<Pair<String, String>> = runCatching {
+        when (task) {
+            is OfficeLoadingTask.NewFile -> createCloudFile(task.fileType, task.fileName)
+            is OfficeLoadingTask.TemplateFile ->
+                openedFile(OfficeDemoApi.service.createFromTemplate(task.template.id.orEmpty(), task.template.title), "模板创建失败")
+            is OfficeLoadingTask.CloudFile -> {
+                val response = OfficeDemoApi.service.getFile(task.fileId)
+                if (response.code != 10000) throw IllegalStateException(response.msg ?: "文件打开失败：${response.code}")
+                task.fileId to OfficeDemoConfig.editorUrl(task.fileId)
+            }
+            is OfficeLoadingTask.ImportedFile -> {
+                val bytes = when {
+                    !task.sourceUri.isNullOrBlank() ->
+                        context.contentResolver.openInputStream(Uri.parse(task.sourceUri))?.use { it.readBytes() }
+                    !task.sourcePath.isNullOrBlank() -> File(task.sourcePath).readBytes()
+                    !task.assetName.isNullOrBlank() -> context.assets.open(task.assetName).use { it.readBytes() }
+                    else -> null
+                } ?: throw IllegalStateException("无法读取文件内容")
+                val body = bytes.toRequestBody("application/octet-stream".toMediaTypeOrNull())
+                openedFile(OfficeDemoApi.service.uploadFile(MultipartBody.Part.createFormData("file", task.fileName, body)), "文件导入失败")
+            }
+        }
+    }.recoverCatching { error ->
+        throw if (error is IllegalStateException) error else IllegalStateException("文件处理失败，请检查网络后重试", error)
+    }
+
+    private fun openedFile(response: OfficeApiResponse<OfficeCreatedFile>, failure: String): Pair<String, String> {
+        val fileId = response.data?.file_id
+        if (response.code == 10000 && !fileId.isNullOrBlank()) return fileId to OfficeDemoConfig.editorUrl(fileId)
+        throw IllegalStateException(response.msg ?: "$failure：${response.code}")
+    }
 }

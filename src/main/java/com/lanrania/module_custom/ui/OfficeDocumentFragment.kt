@@ -46,6 +46,7 @@ import com.lanrania.module_custom.ui.document.OfficeDocumentAdapter
 import com.lanrania.module_custom.ui.document.OfficeDocumentType
 import com.lanrania.module_custom.ui.document.OfficeDocumentUiItem
 import com.lanrania.module_custom.ui.document.OfficeRecentDocumentStore
+import com.lanrania.module_custom.ui.document.officeDocumentTimestamp
 import com.rz.lib_user.UserInfoManger
 import java.io.File
 import java.io.FileOutputStream
@@ -265,6 +266,45 @@ class OfficeDocumentFragment :
                 Toast.makeText(requireContext(), "云端刷新失败，已保留上次加载结果", Toast.LENGTH_SHORT).show()
             }
         }
+    }
+
+    private suspend fun refreshDocuments(version: Int) {
+        val recentResult = withContext(Dispatchers.IO) {
+            loadRecentDocuments(requireContext())
+        }
+        // Drop stale results: a newer refresh started or the fragment detached during the load.
+        if (version != refreshVersion || !isAdded) return
+
+        // Recent files named like a default asset are dropped to avoid duplicates; newest first.
+        recentResult.getOrNull()?.let { recentItems ->
+            val cleanRecentItems = recentItems
+                .filterNot { recent -> defaultAssets.any { it.equals(recent.name, ignoreCase = true) } }
+                .sortedByDescending { officeDocumentTimestamp(it.modifyTime) }
+            allDocuments = cleanRecentItems + defaultDocumentItems()
+        }
+
+        if (recentResult.isFailure) {
+            // On failure the previous list is kept, using defaults only when empty.
+            if (allDocuments.isEmpty()) {
+                allDocuments = defaultDocumentItems()
+            }
+            Toast.makeText(requireContext(), "最近文档加载失败，已保留本地内容", Toast.LENGTH_SHORT).show()
+        }
+
+        binding.progressBar.visibility = View.GONE
+        renderDocuments()
+        hasCompletedInitialLoad = true
+    }
+
+    /**
+     * The server's files, those recorded in OfficeRecentDocumentStore first and in its order, the
+     * rest after them in the server's order.
+     */
+    private suspend fun loadRecentDocuments(context: Context): Result<List<OfficeDocumentUiItem>> = runCatching {
+        val recentIds = OfficeRecentDocumentStore.recentIds(context)
+        OfficeDemoApi.requireData(OfficeDemoApi.service.getFiles())
+            .sortedBy { file -> recentIds.indexOf(file.id).takeIf { it >= 0 } ?: recentIds.size }
+            .map { it.toUiItem() }
     }
 
     /**
@@ -662,7 +702,7 @@ class OfficeDocumentFragment :
             "重命名",
             "修改后会同步到最近文档列表。",
             item.name,
-            confirmText = "保存",
+            positiveText = "保存",
             validator = { renamedFileError(item, it) }
         ) { renameDocument(item, it) }
     }
@@ -735,7 +775,7 @@ class OfficeDocumentFragment :
             "删除文档",
             "确定删除「${item.name}」？删除后无法在最近文档中恢复。",
             "删除",
-            isDanger = true
+            destructive = true
         ) { deleteDocument(item) }
     }
 
@@ -932,6 +972,27 @@ class OfficeDocumentFragment :
                 Toast.makeText(requireContext(), "暂未获取到下载地址", Toast.LENGTH_SHORT).show()
             }
         }
+    }
+
+    private suspend fun downloadDocumentResult(
+        appContext: Context,
+        item: OfficeDocumentUiItem,
+        saveAs: Boolean
+    ): Result<File> {
+        // Any exception from the copy becomes a failed Result instead of propagating.
+        return runCatching {
+            copyAssetToExternal(appContext, item, saveAs)
+        }
+    }
+
+    private suspend fun fetchDownloadUrl(item: OfficeDocumentUiItem): String? {
+        // Versions of zero or below are sent as 1; any failure returns null.
+        return runCatching {
+            OfficeDemoApi.service.downloadFile(
+                item.id,
+                item.version.takeIf { it > 0 } ?: 1
+            ).data?.downloadUrl
+        }.getOrNull()
     }
 
     /**

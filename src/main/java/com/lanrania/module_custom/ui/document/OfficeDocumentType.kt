@@ -1,0 +1,3 @@
+package com.lanrania.module_custom.ui.document
+
+enum class OfficeDocumentType { WORD, EXCEL, PPT, PDF, OTHER }
