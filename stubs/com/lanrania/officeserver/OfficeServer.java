@@ -170,7 +170,7 @@ public final class OfficeServer {
     private Reply route(String method, String path, Map<String, String> query, Headers headers, byte[] body, String base) {
         String token = headers.getFirst("token");
         if (isBlank(token)) token = query.get("token");
-        if (isBlank(token)) return error(401, 401, "未登录");
+        if (isBlank(token) && !path.startsWith("template/")) return error(401, 401, "未登录");
         boolean get = "GET".equals(method);
         boolean post = "POST".equals(method);
         String[] p = path.split("/");
