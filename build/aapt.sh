@@ -42,8 +42,9 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" \
  -I "$framework" -F "$out/office.ap_" -J "$out/r-gen" \
   ${extra:+--extra-packages "$extra"}
-# aapt refuses asset names outside ASCII (the bundled samples have Chinese names): zip adds them.
-(cd "$root/src/main" && zip -qrD "$out/office.ap_" assets)
+# aapt refuses asset names outside ASCII (the bundled samples have Chinese names): the JDK's jar
+# adds them, with the UTF-8 name flag that Robolectric needs to find them.
+(cd "$root/src/main" && jar -u -M -f "$out/office.ap_" assets)
 # The app's packages keep their checked-in R classes.
 rm -rf "$out/r-gen/com/lanrania" "$out/generated-sources/r" && mkdir -p "$out/generated-sources"
 mv "$out/r-gen" "$out/generated-sources/r"
