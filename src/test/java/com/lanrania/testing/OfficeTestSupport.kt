@@ -1,6 +1,7 @@
 package com.lanrania.testing
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.lanrania.module_custom.office.OfficeDemoConfig
 import com.lanrania.module_custom.office.OfficeLoadingActivity
 import com.lanrania.officeserver.OfficeServer
@@ -31,6 +32,8 @@ abstract class OfficeTestSupport {
             isAccessible = true
             setLong(null, -10_000L)
         }
+        // FileProvider keeps its roots for the process; every test has a data directory of its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @After
