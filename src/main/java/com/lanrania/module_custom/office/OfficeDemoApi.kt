@@ -68,15 +68,9 @@ interface OfficeDemoService {
 }
 
 object OfficeDemoApi {
-    private var cached: Pair<String, OfficeDemoService>? = null
-
-    /** Rebuilt whenever [OfficeDemoConfig.baseUrl] has changed since the last use. */
+    /** Follows [OfficeDemoConfig.baseUrl]. */
     val service: OfficeDemoService
-        @Synchronized get() {
-            val url = OfficeDemoConfig.baseUrl
-            cached?.takeIf { it.first == url }?.let { return it.second }
-            return OfficeDemoConfig.retrofit(url).create(OfficeDemoService::class.java).also { cached = url to it }
-        }
+        get() = OfficeDemoConfig.service(OfficeDemoService::class.java)
 
     /** Returns data only for an HTTP success whose body has code 10000 and data; otherwise throws with the server's msg. */
     fun <T> requireData(response: Response<OfficeApiResponse<T>>): T {

@@ -30,12 +30,19 @@ object OfficeDemoConfig {
         return "${baseUrl}office/editor/${URLEncoder.encode(fileId, "UTF-8")}?token=$token"
     }
 
-    /** Builds a Retrofit for the current [baseUrl]; the clients rebuild their service when it changes. */
-    internal fun retrofit(url: String): Retrofit {
+    private val services = HashMap<Class<*>, Pair<String, Any>>()
+
+    /** The Retrofit client of [type] for the current [baseUrl], rebuilt when the address changes. */
+    @Synchronized
+    internal fun <T : Any> service(type: Class<T>): T {
+        val url = baseUrl
+        services[type]?.takeIf { it.first == url }?.let { return type.cast(it.second) }
         return Retrofit.Builder()
             .baseUrl(url)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
+            .create(type)
+            .also { services[type] = url to it }
     }
 }

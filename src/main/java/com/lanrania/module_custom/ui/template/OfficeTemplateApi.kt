@@ -30,14 +30,8 @@ interface OfficeTemplateService {
 
 /** Same server and token as OfficeDemoApi. */
 object OfficeTemplateApi {
-    private var cached: Pair<String, OfficeTemplateService>? = null
-
     val service: OfficeTemplateService
-        @Synchronized get() {
-            val url = OfficeDemoConfig.baseUrl
-            cached?.takeIf { it.first == url }?.let { return it.second }
-            return OfficeDemoConfig.retrofit(url).create(OfficeTemplateService::class.java).also { cached = url to it }
-        }
+        get() = OfficeDemoConfig.service(OfficeTemplateService::class.java)
 }
 
 fun <T> requireTemplateData(response: OfficeTemplateResponse<T>, label: String): T {
