@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
-import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 
 /**
  * A VideoView with a title, a back button and a fullscreen button over it.
@@ -27,10 +26,8 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     private final ImageView fullscreenButton;
     private String playUrl;
     private boolean isTouchWiget = true;
-    private boolean needOrientationUtils = true;
     private boolean started;
     private int pausedPosition;
-    private VideoAllCallBack videoAllCallBack;
 
     public StandardGSYVideoPlayer(Context context) {
         this(context, null);
@@ -43,17 +40,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
 
         videoView = new VideoView(context);
         addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        videoView.setOnPreparedListener(mp -> {
-            if (videoAllCallBack != null) videoAllCallBack.onPrepared(playUrl);
-        });
-        videoView.setOnCompletionListener(mp -> {
-            if (videoAllCallBack != null) videoAllCallBack.onAutoComplete(playUrl);
-        });
-        // Handled here, so VideoView does not open its own error dialog.
-        videoView.setOnErrorListener((mp, what, extra) -> {
-            if (videoAllCallBack != null) videoAllCallBack.onPlayError(playUrl);
-            return true;
-        });
         videoView.setOnClickListener(v -> {
             if (!isTouchWiget || !started) return;
             if (videoView.isPlaying()) {
@@ -114,11 +100,12 @@ public class StandardGSYVideoPlayer extends FrameLayout {
      * Kept for callers of the real library; this player never rotates the screen by itself.
      */
     public void setNeedOrientationUtils(boolean needOrientationUtils) {
-        this.needOrientationUtils = needOrientationUtils;
     }
 
-    public void setVideoAllCallBack(VideoAllCallBack videoAllCallBack) {
-        this.videoAllCallBack = videoAllCallBack;
+    /**
+     * The app only clears the callbacks; this player reports no playback events.
+     */
+    public void setVideoAllCallBack(Object videoAllCallBack) {
     }
 
     /**

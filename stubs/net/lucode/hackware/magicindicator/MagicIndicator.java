@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 /**
- * Hosts one navigator and forwards the pager's page events to it.
+ * Hosts one navigator and forwards the pager's page selection to it.
  */
 public class MagicIndicator extends FrameLayout {
 
@@ -31,13 +31,6 @@ public class MagicIndicator extends FrameLayout {
         this.navigator = navigator;
         if (navigator != null) {
             addView(navigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            navigator.onAttachToMagicIndicator();
-        }
-    }
-
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (navigator != null) {
-            navigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 

@@ -10,13 +10,12 @@ public final class ViewPagerHelper {
     }
 
     /**
-     * Forwards the pager's page events to the indicator and shows the pager's current page at once.
+     * Forwards the pager's page selection to the indicator and shows the pager's current page at once.
      */
     public static void bind(final MagicIndicator magicIndicator, ViewPager viewPager) {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override

@@ -1,7 +1,6 @@
 package com.lanrania.permission
 
 import android.Manifest
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -37,19 +36,9 @@ object PermissionRequester {
                 launcher.unregister()
                 if (Environment.isExternalStorageManager()) onGranted()
             }
-            val appSettings = Intent(
-                Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
-                Uri.parse("package:${activity.packageName}")
+            launcher.launch(
+                Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:${activity.packageName}"))
             )
-            try {
-                launcher.launch(appSettings)
-            } catch (noAppPage: ActivityNotFoundException) {
-                try {
-                    launcher.launch(Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION))
-                } catch (noSettingsPage: ActivityNotFoundException) {
-                    launcher.unregister()
-                }
-            }
         } else {
             lateinit var launcher: ActivityResultLauncher<String>
             launcher = activity.activityResultRegistry.register(

@@ -3,41 +3,29 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Lays the adapter's title views out in one row (equal widths in adjust mode) and tells them
  * which page is selected. The first page counts as selected until the pager says otherwise.
  */
-public class CommonNavigator extends FrameLayout {
+public class CommonNavigator extends LinearLayout {
 
-    private final LinearLayout titleContainer;
     private final List<IPagerTitleView> titleViews = new ArrayList<>();
-    private final DataSetObserver dataSetObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            build();
-        }
-    };
     private CommonNavigatorAdapter adapter;
-    private IPagerIndicator indicator;
     private boolean adjustMode;
     private int selectedIndex;
 
     public CommonNavigator(Context context) {
         super(context);
-        titleContainer = new LinearLayout(context);
-        titleContainer.setOrientation(LinearLayout.HORIZONTAL);
+        setOrientation(HORIZONTAL);
     }
 
     public void setAdjustMode(boolean adjustMode) {
@@ -45,49 +33,22 @@ public class CommonNavigator extends FrameLayout {
     }
 
     public void setAdapter(CommonNavigatorAdapter adapter) {
-        if (this.adapter == adapter) {
-            return;
-        }
-        if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(dataSetObserver);
-        }
         this.adapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(dataSetObserver);
-        }
-        build();
-    }
-
-    public void onAttachToMagicIndicator() {
         build();
     }
 
     private void build() {
         removeAllViews();
-        titleContainer.removeAllViews();
         titleViews.clear();
-        indicator = null;
-        if (adapter == null) {
-            return;
-        }
-        int count = adapter.getCount();
+        int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
             IPagerTitleView titleView = adapter.getTitleView(getContext(), i);
             titleViews.add(titleView);
-            LinearLayout.LayoutParams lp = adjustMode
-                    ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
-                    : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-            titleContainer.addView((View) titleView, lp);
+            addView((View) titleView, adjustMode
+                    ? new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
+                    : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
-        indicator = adapter.getIndicator(getContext());
-        if (indicator instanceof View) {
-            addView((View) indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        }
-        addView(titleContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        if (count == 0) {
-            return;
-        }
-        selectedIndex = Math.min(Math.max(selectedIndex, 0), count - 1);
+        selectedIndex = Math.min(selectedIndex, Math.max(count - 1, 0));
         for (int i = 0; i < count; i++) {
             if (i == selectedIndex) {
                 titleViews.get(i).onSelected(i, count);
@@ -95,46 +56,15 @@ public class CommonNavigator extends FrameLayout {
                 titleViews.get(i).onDeselected(i, count);
             }
         }
-        if (indicator != null) {
-            indicator.onPageSelected(selectedIndex);
-        }
     }
 
     public void onPageSelected(int position) {
-        // Before the titles are built the index is only kept; build applies it.
         int count = titleViews.size();
-        if (position < 0 || position == selectedIndex) {
+        if (position == selectedIndex || position < 0 || position >= count) {
             return;
         }
-        int previous = selectedIndex;
+        titleViews.get(selectedIndex).onDeselected(selectedIndex, count);
         selectedIndex = position;
-        if (previous < count) {
-            titleViews.get(previous).onDeselected(previous, count);
-        }
-        if (position < count) {
-            titleViews.get(position).onSelected(position, count);
-        }
-        if (indicator != null) {
-            indicator.onPageSelected(position);
-        }
-    }
-
-    /**
-     * While the pager moves between position and position + 1, the selected one of the two is
-     * left and the other entered, by the share of the move done so far.
-     */
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        int count = titleViews.size();
-        if (positionOffset <= 0f || position < 0 || position + 1 >= count) {
-            return;
-        }
-        if (selectedIndex == position) {
-            titleViews.get(position).onLeave(position, count, positionOffset, true);
-            titleViews.get(position + 1).onEnter(position + 1, count, positionOffset, true);
-        } else if (selectedIndex == position + 1) {
-            float moved = 1f - positionOffset;
-            titleViews.get(position + 1).onLeave(position + 1, count, moved, false);
-            titleViews.get(position).onEnter(position, count, moved, false);
-        }
+        titleViews.get(position).onSelected(position, count);
     }
 }

@@ -3,10 +3,7 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
 /**
- * A selection marker drawn behind the titles. An implementation that is a View is laid over the
- * whole navigator and told which page is selected.
+ * A selection marker behind the titles; this app's adapter supplies none.
  */
 public interface IPagerIndicator {
-
-    void onPageSelected(int position);
 }

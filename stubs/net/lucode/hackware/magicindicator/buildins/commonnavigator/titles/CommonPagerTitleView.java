@@ -20,6 +20,7 @@ public class CommonPagerTitleView extends FrameLayout implements IPagerTitleView
 
         void onDeselected(int index, int totalCount);
 
+        /** Not called by this navigator, which switches styles only on select and deselect. */
         void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight);
 
         void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight);
@@ -55,20 +56,6 @@ public class CommonPagerTitleView extends FrameLayout implements IPagerTitleView
     public void onDeselected(int index, int totalCount) {
         if (onPagerTitleChangeListener != null) {
             onPagerTitleChangeListener.onDeselected(index, totalCount);
-        }
-    }
-
-    @Override
-    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        if (onPagerTitleChangeListener != null) {
-            onPagerTitleChangeListener.onLeave(index, totalCount, leavePercent, leftToRight);
-        }
-    }
-
-    @Override
-    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        if (onPagerTitleChangeListener != null) {
-            onPagerTitleChangeListener.onEnter(index, totalCount, enterPercent, leftToRight);
         }
     }
 }
