@@ -52,7 +52,8 @@ object PermissionRequester {
         }
     }
 
-    private fun hasAccess(context: Context): Boolean =
+    /** All-files access on Android 11+, READ_EXTERNAL_STORAGE before. */
+    fun hasAccess(context: Context): Boolean =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Environment.isExternalStorageManager()
         } else {

@@ -1,11 +1,8 @@
 package com.lanrania.module_custom.office
 
-import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Environment
-import androidx.core.content.ContextCompat
+import com.lanrania.permission.PermissionRequester
 import java.io.File
 import java.util.Locale
 
@@ -16,13 +13,7 @@ import java.util.Locale
 object LocalOfficeFileScanner {
     private val extensions = setOf("doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf")
 
-    fun hasStorageAccess(context: Context): Boolean =
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Environment.isExternalStorageManager()
-        } else {
-            ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) ==
-                PackageManager.PERMISSION_GRANTED
-        }
+    fun hasStorageAccess(context: Context): Boolean = PermissionRequester.hasAccess(context)
 
     @Suppress("UNUSED_PARAMETER")
     fun scan(context: Context): List<LocalOfficeFile> {
