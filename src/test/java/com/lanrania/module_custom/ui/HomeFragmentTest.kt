@@ -24,6 +24,7 @@ import com.lanrania.module_host.MainActivity
 import com.lanrania.testing.OfficeTestSupport
 import java.io.File
 import java.net.ServerSocket
+import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -147,6 +148,7 @@ class HomeFragmentTest : OfficeTestSupport() {
 
     @Test
     fun openFilesSheetStartsBrowserOrImportsPickedFile() {
+        login()
         setVip(true)
         startMain()
         click(R.id.btnOpenFiles)
@@ -157,10 +159,21 @@ class HomeFragmentTest : OfficeTestSupport() {
         tapText("系统文件选择")
         val pick = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.action)
-        val file = File(activity.cacheDir, "office_share/报表.XLSX").apply { parentFile!!.mkdirs(); writeText("x") }
+        val file = File(activity.cacheDir, "office_share/报表.XLSX").apply { parentFile!!.mkdirs(); writeText("预算 2026") }
         val uri = FileProvider.getUriForFile(activity, "com.lanrania.module_host.provider", file)
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(OfficeLoadingTask.ImportedFile("报表.XLSX", "s", uri.toString(), null, null), startedTask().second)
+        val (intent, task) = startedTask()
+        assertEquals(OfficeLoadingTask.ImportedFile("报表.XLSX", "s", uri.toString(), null, null), task)
+
+        val loading = Robolectric.buildActivity(OfficeLoadingActivity::class.java, intent).setup().get()
+        waitUntil("editor") { loading.isFinishing }
+        val editor = shadowOf(loading).nextStartedActivity
+        assertEquals(OfficeEditorActivity::class.java.name, editor.component?.className)
+        val uploaded = runBlocking { OfficeDemoApi.service.getFiles() }.body()!!.data!!.single()
+        assertEquals("报表.XLSX", uploaded.name)
+        assertEquals(OfficeDemoConfig.editorUrl(uploaded.id), editor.getStringExtra("extra_url"))
+        val download = runBlocking { OfficeDemoApi.service.downloadFile(uploaded.id, 1) }.data!!.downloadUrl!!
+        assertEquals(file.readText(), URL(download).readText())
     }
 }
