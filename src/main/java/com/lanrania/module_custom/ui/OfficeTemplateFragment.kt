@@ -124,12 +124,16 @@ class OfficeTemplateFragment : MVVMBaseFragment<BaseViewModel, FragmentOfficeTem
      * is running, so two pages are never fetched at once.
      */
     private fun loadTemplateList(refresh: Boolean) {
-        if (isLoadingTemplates && !refresh) return
+        if (isLoadingTemplates && !refresh) {
+            binding.refreshTemplates.finishLoadMore(false)
+            return
+        }
         if (refresh) {
             // Responses check this version, so results from a cancelled or superseded request
             // never reach the adapter.
             requestVersion++
             templateLoadJob?.cancel()
+            binding.refreshTemplates.finishLoadMore(false)
             pageIndex = FIRST_PAGE
             hasMoreTemplates = true
             templateAdapter.clear()

@@ -10,6 +10,7 @@ import com.lanrania.module_custom.office.OfficeLoadingTask
 import com.lanrania.module_host.MainActivity
 import com.lanrania.module_host.R as HostR
 import com.lanrania.testing.OfficeTestSupport
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -80,5 +81,22 @@ class OfficeTemplateFragmentTest : OfficeTestSupport() {
         assertEquals("全部文档模板", b.tvTemplateResultTitle.text.toString())
         assertEquals(listOf("简历", "合同", "总结"), hotWords())
         assertEquals("01\n全部", chips()[0])
+    }
+
+    @Test
+    fun loadMoreInterruptedByChipTapLetsLaterPullAppend() {
+        openTemplateTab()
+        // The server answers nothing while the test holds it, so the chip tap lands mid-request.
+        synchronized(server) {
+            b.refreshTemplates.autoLoadMore()
+            waitUntil("load-more sent") { b.refreshTemplates.state == RefreshState.Loading }
+            b.llCategories.getChildAt(1).performClick()
+        }
+        waitUntil("category") { b.tvTemplateResultCount.text == "5 个" && rv.adapter!!.itemCount == 5 }
+        b.llCategories.getChildAt(0).performClick()
+        waitUntil("all again") { b.tvTemplateResultCount.text == "25 个" && rv.adapter!!.itemCount == 10 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        b.refreshTemplates.autoLoadMore()
+        waitUntil("next page") { rv.adapter!!.itemCount == 20 }
     }
 }
