@@ -138,8 +138,11 @@ class OfficeDocumentFragmentTest : OfficeTestSupport() {
         assertEquals("", search.text.toString())
         waitUntil("search cleared") { names() == listOf("销售报表.xlsx") }
         tabs.getTabAt(0)!!.select()
+        waitUntil("all files") { names() == listOf("销售报表.xlsx", "会议纪要.docx") }
         search.setText("纪要")
         waitUntil("keyword match") { names() == listOf("会议纪要.docx") }
+        // The row above it went away, so the row now heads its group.
+        assertEquals(View.VISIBLE, rows()[0].findViewById<View>(R.id.tvTimelineGroup).visibility)
 
         search.setText("")
         tabs.getTabAt(4)!!.select()

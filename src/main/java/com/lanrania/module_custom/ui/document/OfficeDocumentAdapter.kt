@@ -30,6 +30,15 @@ class OfficeDocumentAdapter(
         holder.bind(getItem(position), position)
     }
 
+    // A row's header depends on the row before it, which the diff does not compare, so every row
+    // is rebound once a new list is in place.
+    override fun onCurrentListChanged(
+        previousList: List<OfficeDocumentUiItem>,
+        currentList: List<OfficeDocumentUiItem>
+    ) {
+        notifyItemRangeChanged(0, currentList.size)
+    }
+
     inner class DocumentViewHolder(
         private val binding: ItemOfficeDocumentFileBinding
     ) : RecyclerView.ViewHolder(binding.root) {
