@@ -59,8 +59,8 @@ class OfficeDocumentAdapter(
             // A row's header visibility depends on the item before it, so a row's appearance can
             // change when its neighbour changes.
             val previousGroup = currentList.getOrNull(position - 1)?.let { getTimelineGroup(it) }
-            val showDivider = position != 0 && previousGroup == group
-            binding.tvTimelineGroup.visibility = if (showDivider) View.GONE else View.VISIBLE
+            val sameGroupAsPrevious = position != 0 && previousGroup == group
+            binding.tvTimelineGroup.visibility = if (sameGroupAsPrevious) View.GONE else View.VISIBLE
             binding.tvTimelineGroup.text = group
 
             binding.tvFileName.text = item.name
