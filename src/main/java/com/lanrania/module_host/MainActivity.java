@@ -85,8 +85,8 @@ public class MainActivity extends AppCompatActivity implements MainTabHost {
     }
 
     @Override
-    public void switchToTemplateTab(int index) {
+    public void switchToTemplateTab(int docType) {
         viewPager.setCurrentItem(TEMPLATE_PAGE, false);
-        templateFragment.selectDocType(index);
+        templateFragment.selectDocType(docType);
     }
 }

@@ -116,21 +116,21 @@ class HomeFragment : MVVMBaseFragment<BaseViewModel, FragmentHomeLayoutBinding>(
             showNewFileDialog("s", "xlsx", "新建表格")
         }
         binding.root.findViewById<View>(R.id.btnTemplateExcel).setOnClickListener {
-            // Template tab indices order Word 0, Excel 1, PPT 2. This differs from the create-type
+            // Template doc types order Word 0, Excel 1, PPT 2. This differs from the create-type
             // order used by selectCreateType.
-            navigateToTemplateTab(1)
+            navigateToTemplateTab(OfficeTemplateFragment.DOC_TYPE_EXCEL)
         }
         binding.root.findViewById<View>(R.id.btnNewWord).setOnClickListener {
             showNewFileDialog("w", "docx", "新建文档")
         }
         binding.root.findViewById<View>(R.id.btnTemplateWord).setOnClickListener {
-            navigateToTemplateTab(0)
+            navigateToTemplateTab(OfficeTemplateFragment.DOC_TYPE_WORD)
         }
         binding.root.findViewById<View>(R.id.btnNewPpt).setOnClickListener {
             showNewFileDialog("p", "pptx", "新建PPT")
         }
         binding.root.findViewById<View>(R.id.btnTemplatePpt).setOnClickListener {
-            navigateToTemplateTab(2)
+            navigateToTemplateTab(OfficeTemplateFragment.DOC_TYPE_PPT)
         }
 
         // Excel 0, Word 1, PPT 2. These indices must match both the button list order in
@@ -466,7 +466,7 @@ class HomeFragment : MVVMBaseFragment<BaseViewModel, FragmentHomeLayoutBinding>(
         OfficeFileBrowserActivity.start(requireContext())
     }
 
-    private fun navigateToTemplateTab(index: Int) {
+    private fun navigateToTemplateTab(docType: Int) {
         // The template tabs live in the host activity. If it does not implement MainTabHost, a
         // toast is shown instead of navigating.
         val host = activity as? MainTabHost
@@ -474,7 +474,7 @@ class HomeFragment : MVVMBaseFragment<BaseViewModel, FragmentHomeLayoutBinding>(
             Toast.makeText(requireContext(), "暂无法打开模板页", Toast.LENGTH_SHORT).show()
             return
         }
-        host.switchToTemplateTab(index)
+        host.switchToTemplateTab(docType)
     }
 
     private fun loadHomeTemplates() {
@@ -498,7 +498,7 @@ class HomeFragment : MVVMBaseFragment<BaseViewModel, FragmentHomeLayoutBinding>(
                         current = 1,
                         size = 6,
                         category = null,
-                        docType = 1,
+                        docType = OfficeTemplateFragment.DOC_TYPE_EXCEL,
                         sortField = 0
                     ),
                     "Excel 推荐模板加载"

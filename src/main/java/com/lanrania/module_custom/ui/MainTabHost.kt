@@ -5,5 +5,5 @@ package com.lanrania.module_custom.ui
  * tab with a doc type selected (Word 0, Excel 1, PPT 2).
  */
 interface MainTabHost {
-    fun switchToTemplateTab(index: Int)
+    fun switchToTemplateTab(docType: Int)
 }
