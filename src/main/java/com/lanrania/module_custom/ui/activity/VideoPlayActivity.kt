@@ -43,16 +43,16 @@ class VideoPlayActivity : BaseActivity<ActivityVideoPlayLayoutBinding>() {
         private const val EXTRA_POS = "pos"
         private const val EXTRA_ASSET_FILE = "asset_file"
         fun start(activity: FragmentActivity, pos: Int) {
-            val it = Intent(activity, VideoPlayActivity::class.java)
-            it.putExtra(EXTRA_POS, pos)
-            activity.startActivity(it)
+            val intent = Intent(activity, VideoPlayActivity::class.java)
+            intent.putExtra(EXTRA_POS, pos)
+            activity.startActivity(intent)
         }
 
         fun start(activity: FragmentActivity, pos: Int, assetFile: String) {
-            val it = Intent(activity, VideoPlayActivity::class.java)
-            it.putExtra(EXTRA_POS, pos)
-            it.putExtra(EXTRA_ASSET_FILE, assetFile)
-            activity.startActivity(it)
+            val intent = Intent(activity, VideoPlayActivity::class.java)
+            intent.putExtra(EXTRA_POS, pos)
+            intent.putExtra(EXTRA_ASSET_FILE, assetFile)
+            activity.startActivity(intent)
         }
     }
 
