@@ -77,7 +77,7 @@ public class MainTabAdapter extends CommonNavigatorAdapter {
         });
         commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
             @Override
-            public void onSelected(int i, int i1) {
+            public void onSelected(int selectedIndex, int totalCount) {
                 ivTabIcon.setImageResource(tabInfo.getSelIcon());
                 ivTabIcon.setColorFilter(selectColor);
                 tvTabName.setTextColor(selectColor);
@@ -85,7 +85,7 @@ public class MainTabAdapter extends CommonNavigatorAdapter {
             }
 
             @Override
-            public void onDeselected(int i, int i1) {
+            public void onDeselected(int deselectedIndex, int totalCount) {
                 ivTabIcon.setImageResource(tabInfo.getUnSelIcon());
                 ivTabIcon.setColorFilter(unselectColor);
                 // Clears the background set in onSelected so that only one tab shows the
@@ -97,12 +97,12 @@ public class MainTabAdapter extends CommonNavigatorAdapter {
             // Left empty, so swipes cause no gradual change; styling only changes on select and
             // deselect.
             @Override
-            public void onLeave(int i, int i1, float v, boolean b) {
+            public void onLeave(int leavingIndex, int totalCount, float leavePercent, boolean leftToRight) {
 
             }
 
             @Override
-            public void onEnter(int i, int i1, float v, boolean b) {
+            public void onEnter(int enteringIndex, int totalCount, float enterPercent, boolean leftToRight) {
 
             }
         });
