@@ -159,7 +159,7 @@ class OfficeTemplateFragment : MVVMBaseFragment<BaseViewModel, FragmentOfficeTem
         val categoryId = selectedCategoryId
         templateLoadJob = lifecycleScope.launch {
             runCatching {
-                val page = requireTemplateData(
+                requireTemplateData(
                     OfficeTemplateApi.service.getTemplates(
                         pageIndex = targetPage,
                         keyword = keyword.ifBlank { null },
@@ -168,7 +168,6 @@ class OfficeTemplateFragment : MVVMBaseFragment<BaseViewModel, FragmentOfficeTem
                     ),
                     "模板列表加载"
                 )
-                page
             }.onSuccess { page ->
                 if (version != requestVersion) return@onSuccess
                 // Records without a type are dropped, so a page can show fewer than PAGE_SIZE
@@ -313,9 +312,7 @@ class OfficeTemplateFragment : MVVMBaseFragment<BaseViewModel, FragmentOfficeTem
             .filterNot { it.isNullOrBlank() }
             .map { it.orEmpty() }
         // The parent row is hidden as well, so no empty "hot" section is left showing.
-        binding.llHotSearch.parent.let { parent ->
-            (parent as? View)?.visibility = if (words.isEmpty()) View.GONE else View.VISIBLE
-        }
+        (binding.llHotSearch.parent as? View)?.visibility = if (words.isEmpty()) View.GONE else View.VISIBLE
         binding.llHotSearch.removeAllViews()
         if (words.isEmpty()) return
         binding.llHotSearch.addView(TextView(requireContext()).apply {
